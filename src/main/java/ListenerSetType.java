@@ -1,0 +1,7 @@
+/**
+ * Receives a view-option index chosen for a window.
+ */
+interface ListenerSetType
+{
+  void SetType(int whch);
+}
