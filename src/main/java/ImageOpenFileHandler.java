@@ -19,6 +19,7 @@ public class ImageOpenFileHandler
 
 		Chooser = new JFileChooser();
 		Chooser.addChoosableFileFilter(IFCF);
+		Chooser.setFileFilter(IFCF);
 		Chooser.setDialogTitle("Open Image File");
 		
 		ThumbnailPreview Preview = new ThumbnailPreview();

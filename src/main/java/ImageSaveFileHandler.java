@@ -35,6 +35,7 @@ public class ImageSaveFileHandler
     ImageFileChooserFilter IFCF = new ImageFileChooserFilter();
     Chooser = new JFileChooser();
     Chooser.addChoosableFileFilter(IFCF);
+    Chooser.setFileFilter(IFCF);
     Chooser.setDialogTitle("Save Image File");
 
     JPanel ImgFmtPanel = new JPanel();
