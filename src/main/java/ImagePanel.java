@@ -237,7 +237,7 @@ class ImagePanel extends JPanel
 	
 	/**
 	 * setSelected fires no ActionEvent, so the image is redrawn here, and only if the selection
-	 * actually changed. TypeListener is not notified.
+	 * actually changed. TypeListener is notified, as GetType does for the buttons.
 	 */
 	void SetType(int whch)
 		{
@@ -248,6 +248,7 @@ class ImagePanel extends JPanel
 			{
 			UpdateImage(whch);
 			}
+		TypeListener.SetType(whch);
 		}
 
 	void UpdateImage(int whch)
