@@ -125,7 +125,7 @@ class RulesTest
     assertChannel(lin[2], out(clamped, 2));
     f.off_edge = 1;
     int pushed = f.filterRGB(0, 0, blue);
-    double gray = 0.114 * in(blue, 2) + 0.299 * in(blue, 0) + 0.587 * in(blue, 1);
+    double gray = 0.299 * in(blue, 0) + 0.587 * in(blue, 1) + 0.114 * in(blue, 2);
     double offset = gray / (gray - lin[0]);
     for (int i = 0; i < 3; i++) assertChannel(gray + offset * (lin[i] - gray), out(pushed, i));
     assertNotEquals(clamped, pushed);
@@ -179,10 +179,10 @@ class RulesTest
 
   @Test void imageWindowReportsWhatItCannotOpen(@TempDir Path dir) throws Exception
   {
-    File txt = dir.resolve("notes.png").toFile();
-    Files.writeString(txt.toPath(), "not an image");
+    File fake = dir.resolve("notes.png").toFile();
+    Files.writeString(fake.toPath(), "not an image");
     assertEquals("Is not a file: " + dir, error(() -> ImageWindow.MakeFromFile(dir.toString())));
-    assertEquals("Image not read from file: " + txt, error(() -> ImageWindow.MakeFromFile(txt.toString())));
+    assertEquals("Image not read from file: " + fake, error(() -> ImageWindow.MakeFromFile(fake.toString())));
     assertEquals("Bad image URL: java.net.MalformedURLException: no protocol: pic.png",
       error(() -> ImageWindow.MakeFromURL("pic.png")));
   }
