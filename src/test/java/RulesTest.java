@@ -21,6 +21,15 @@ class RulesTest
 
   static int out(int rgb, int channel) { return rgb >> (16 - 8 * channel) & 255; }
 
+  /** The Linear filter's matrix for a type applied to a pixel's linear intensities. */
+  static double[] linear(int type, int rgb)
+  {
+    double[] res = new double[3];
+    for (int i = 0; i < 3; i++)
+      for (int j = 0; j < 3; j++) res[i] += CB_Filter_Linear.TransformMatrices[type][i][j] * in(rgb, j);
+    return res;
+  }
+
   /** The channel that a linear intensity encodes to, within one step of rounding. */
   static void assertChannel(double linear, int actual)
   {
@@ -37,11 +46,10 @@ class RulesTest
       int lin = linear.filterRGB(0, 0, RGB), gry = gray.filterRGB(0, 0, RGB);
       double sum = 0;
       for (int j = 0; j < 3; j++) sum += CB_Filter_Grayscale.TransformMatrices[type][j] * in(RGB, j);
+      double[] rows = linear(type, RGB);
       for (int i = 0; i < 3; i++)
       {
-        double row = 0;
-        for (int j = 0; j < 3; j++) row += CB_Filter_Linear.TransformMatrices[type][i][j] * in(RGB, j);
-        assertChannel(row, out(lin, i));
+        assertChannel(rows[i], out(lin, i));
         assertChannel(sum, out(gry, i));
       }
     }
@@ -64,11 +72,11 @@ class RulesTest
         filters[k][t].DoTransform(new double[3], black);
         assertArrayEquals(new double[3], black);
       }
+      // MGWW averages before its per-type white-point fix, so that fix is undone first.
+      double[][] wpf = k == 0 ? new double[][] {{1, 1, 1}, {1, 1, 1}, {1, 1, 1}}
+        : new double[][] {CB_Filter_MGWW.WhitePointFixers[0], CB_Filter_MGWW.WhitePointFixers[1], CB_Filter_MGWW.WhitePointFixers[3]};
       for (int i = 0; i < 3; i++)
       {
-        // MGWW averages before its per-type white-point fix, so that fix is undone first.
-        double[][] wpf = k == 0 ? new double[][] {{1, 1, 1}, {1, 1, 1}, {1, 1, 1}}
-          : new double[][] {CB_Filter_MGWW.WhitePointFixers[0], CB_Filter_MGWW.WhitePointFixers[1], CB_Filter_MGWW.WhitePointFixers[3]};
         double mean = (res[0][i] / wpf[0][i] + res[1][i] / wpf[1][i]) / 2;
         assertEquals(mean * wpf[2][i], res[2][i], 1e-12);
       }
@@ -115,9 +123,7 @@ class RulesTest
     CB_Filter f = new CB_Filter_Linear();
     f.setType(0);
     int blue = 0x0000ff;
-    double[] lin = new double[3];
-    for (int i = 0; i < 3; i++)
-      for (int j = 0; j < 3; j++) lin[i] += CB_Filter_Linear.TransformMatrices[0][i][j] * in(blue, j);
+    double[] lin = linear(0, blue);
     assertTrue(lin[0] < 0);
     int clamped = f.filterRGB(0, 0, blue);
     assertEquals(0, out(clamped, 0));
