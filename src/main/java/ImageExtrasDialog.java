@@ -177,6 +177,9 @@ class ImageExtrasDialog
 			);
 
 		Dlg.pack();
+		// Sized now, then released until shown, so that a hidden dialog doesn't keep the program
+		// running after its last window closes.
+		Dlg.dispose();
 		}
 
 	// Called from the "Extras" button.
@@ -195,6 +198,7 @@ class ImageExtrasDialog
 		OffEdgeRBs.setSelected(off_edge);
 		
 		Dlg.setVisible(true);
+		Dlg.dispose();
 		return IsOK;
 		}
 

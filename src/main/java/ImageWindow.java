@@ -180,6 +180,8 @@ class ImageWindow extends JFrame implements ListenerSetType
       Img.getWidth(), Img.getHeight());
     ImgPnl = new ImagePanel(Img, this, FullTitle);
     add(ImgPnl);
+    // The title-bar close button disposes this window, as the Close menu item does.
+    setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 
     //Build File menu:
     JMenu FileMenu = new JMenu("File");

@@ -111,6 +111,9 @@ class TimerDialog
       });
 
     Dlg.pack();
+    // Sized now, then released until shown, so that a hidden dialog doesn't keep the program
+    // running after its last window closes.
+    Dlg.dispose();
   }
 
   boolean show()
@@ -124,6 +127,7 @@ class TimerDialog
     UseCtdwnSounds.setSelected(WtTmr.UseCtdwnSounds);
     WaitText.setText(String.valueOf(WaitTime));
     Dlg.setVisible(true);
+    Dlg.dispose();
     // The countdown runs before show() returns, so the caller captures the screen afterward.
     if (IsOK) WtTmr.Wait();
     return IsOK;

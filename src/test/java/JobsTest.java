@@ -3,12 +3,15 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Dimension;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Future;
 import java.util.stream.Collectors;
@@ -240,13 +243,18 @@ class JobsTest
     assertTrue(lo.length() < hi.length());
   }
 
-  @Test void closeDisposesOnlyThatWindow()
+  @Test void closeOrTheCloseButtonDisposesOnlyThatWindowAndTheLastLeavesNoneDisplayable() throws Exception
   {
     ImageWindow w = ImageWindow.Make(png);
     ImageWindow other = ImageWindow.Make();
     Dialogs.item(w, "Close").doClick();
     assertFalse(w.isDisplayable());
     assertTrue(other.isDisplayable());
+    SwingUtilities.invokeAndWait(() -> other.dispatchEvent(new WindowEvent(other, WindowEvent.WINDOW_CLOSING)));
+    assertFalse(other.isDisplayable());
+    // A displayable window, shown or hidden, keeps the program running.
+    assertTrue(Arrays.stream(Window.getWindows())
+      .noneMatch(x -> (x instanceof JDialog || x instanceof ImageWindow) && x.isDisplayable()));
   }
 
   @Test void copyPutsTheShownImageOnTheClipboard() throws Exception
