@@ -182,6 +182,7 @@ public abstract class CB_Filter extends RGBImageFilter {
         Graphics2D g = outimg.createGraphics();
 
         g.drawImage(fltimg, 0, 0, null);
+        g.dispose();
 
         return outimg;
 

@@ -102,8 +102,10 @@ public class ImageSaveFileHandler
       }
       finally
       {
-        // Closes the stream even when the write throws, so the file handle is released.
+        // Closes the stream and releases the writer even when the write throws, so the file
+        // handle and the writer's native state are released.
         if (IOS != null) IOS.close();
+        IW.dispose();
       }
     }
   }

@@ -461,6 +461,7 @@ class ImageWindow extends JFrame implements ListenerSetType
       new BufferedImage(Img.getWidth(null), Img.getHeight(null), BufferedImage.TYPE_INT_RGB);
     Graphics2D g = BImg.createGraphics();
     g.drawImage(Img, 0, 0, null);
+    g.dispose();
     return BImg;
   }
 
