@@ -186,7 +186,7 @@ class ImagePanel extends JPanel
 		
 		TitleDisplay = new JLabel(Title);
 		TitleDisplay.setToolTipText("Full title (filename or URL)");
-		TitleDisplay.setAlignmentX(0.5f);
+		TitleDisplay.setAlignmentX(CENTER_ALIGNMENT);
 
 		// Container for the title and tools.
 		
@@ -197,11 +197,11 @@ class ImagePanel extends JPanel
 
 		// Title label and tools.
 		
-		add(TitleToolbar,"North");
+		add(TitleToolbar,BorderLayout.NORTH);
 		
 		ImageDisplay = new JLabel(new ImageIcon(ResImg));
 		final JScrollPane ImageScroller = new JScrollPane(ImageDisplay,ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
-		add(ImageScroller,"Center");
+		add(ImageScroller,BorderLayout.CENTER);
 		}
 
 	String GetTitle()
