@@ -50,14 +50,14 @@ public class CB_Filter_BVM extends CB_Filter {
         CrossProduct(White, AnchorPoints[1], Params[2][1]);
 
         // Dividing each normal by its component i makes that component 1. A zero dot product then
-        // gives component i directly, as line 291 uses.
+        // gives component i directly, as the private DoTransform uses.
         for (int i = 0; i < 3; ++i) {// normalize anomalous factors for faster dot products
-            double[][] Params1 = Params[i];
+            double[][] TypeParams = Params[i];
             for (int j = 0; j < 2; ++j) {
-                double[] Params2 = Params1[j];
-                double Params3 = Params2[i];
+                double[] PlaneParams = TypeParams[j];
+                double Divisor = PlaneParams[i];
                 for (int k = 0; k < 3; ++k) {
-                    Params2[k] /= Params3;
+                    PlaneParams[k] /= Divisor;
                 }
             }
         }
@@ -130,12 +130,12 @@ public class CB_Filter_BVM extends CB_Filter {
         // 1.
         int ilo = 0; if (ilo == cbtype) ++ilo; // the two LMS components that are kept (NOT sorted)
         int ihi = 2; if (ihi == cbtype) --ihi;
-        double[][] Params1 = Params[cbtype]; // pick the plane on the side of the white point the color lies on
+        double[][] TypeParams = Params[cbtype]; // pick the plane on the side of the white point the color lies on
         // The sign of the colour's kept pair crossed with white's picks the plane. A colour
         // exactly on the white line, giving 0, takes plane 1.
-        double[] Params2 = ((ClrTfm[ihi] * White[ilo] - ClrTfm[ilo] * White[ihi]) > 0.0) ? Params1[0] : Params1[1];
+        double[] PlaneParams = ((ClrTfm[ihi] * White[ilo] - ClrTfm[ilo] * White[ihi]) > 0.0) ? TypeParams[0] : TypeParams[1];
         
-        ClrTfm[cbtype] = -(ClrTfm[ilo] * Params2[ilo] + ClrTfm[ihi] * Params2[ihi]);
+        ClrTfm[cbtype] = -(ClrTfm[ilo] * PlaneParams[ilo] + ClrTfm[ihi] * PlaneParams[ihi]);
 
     }
 
