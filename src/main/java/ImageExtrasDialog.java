@@ -26,11 +26,11 @@ class ImageExtrasDialog
 	{
 	// Initial default values.  When the dialog is constructed, these are also the values that the fraction and gamma text fields will display.
 	double fraction = 1;
+	double gamma = 1;
 	/**
 	 * algo and off_edge are indices into Algorithms and OffEdgeActions; 0 selects "Linear" and
 	 * "Clamp Individually".
 	 */
-	double gamma = 1;
 	int algo = 0;
 	int off_edge = 0;
 	
@@ -311,9 +311,9 @@ class ImageExtrasDialog
 		 * Parse, then range-check. Only a range failure writes the clamped number back into the
 		 * text field; unparsable text is left for the user to edit.
 		 */
-		boolean Get(TextFieldPane TxtFid,double minval,double maxval,String WhatKind)
+		boolean Get(TextFieldPane TxtFld,double minval,double maxval,String WhatKind)
 			{
-			if (NumChk.Get(TxtFid.getText(),WhatKind))
+			if (NumChk.Get(TxtFld.getText(),WhatKind))
 				{
 				value = NumChk.value;
 				if (RngChk.Get(value,minval,maxval,WhatKind))
@@ -323,7 +323,7 @@ class ImageExtrasDialog
 				else
 					{
 					value = RngChk.value;
-					TxtFid.setText(String.valueOf(value));
+					TxtFld.setText(String.valueOf(value));
 					return false;
 					}
 				}
